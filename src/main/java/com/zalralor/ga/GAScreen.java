@@ -1,0 +1,5 @@
+package com.zalralor.ga;
+
+public enum GAScreen {
+    MUSIC_DETAIL, DETAIL
+}

@@ -1,0 +1,5 @@
+package com.zalralor.useractions;
+
+public interface OnUserActionCommentPost {
+    void onCommentPostedSuccessfully(String item);
+}
