@@ -458,10 +458,11 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                             }
 
                             // Glide includes this id in the key for transformed results cached
-                            // under DiskCacheStrategy.RESULT.
+                            // under DiskCacheStrategy.RESULT, so the blurred and the plain image of
+                            // one url are cached apart.
                             @Override
                             public String getId() {
-                                return url;
+                                return isBlur ? Strings.build(url, "#blur") : url;
                             }
                         }).into(new SimpleTarget<GlideDrawable>() {
                     @Override
