@@ -12,6 +12,7 @@ import com.zalralor.stubs.BackendServer;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the backend stand-in as the app finds it, and waits for the app's background work. */
 public class Backend {
@@ -27,11 +28,11 @@ public class Backend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (at most about five seconds). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (at most about five seconds). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
     }
