@@ -9,13 +9,39 @@ import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.stubs.BackendServer;
 
+import org.junit.rules.TemporaryFolder;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Starts the backend stand-in as the app finds it, and waits for the app's background work. */
-public class Backend {
+/**
+ * The backend stand-in as the app finds it, serving a new media folder (this rule's) in each test;
+ * and a wait for the app's background work.
+ */
+public class Backend extends TemporaryFolder {
+
+    private BackendServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        server = start(getRoot());
+    }
+
+    @Override
+    protected void after() {
+        stop();
+        super.after();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
 
     public static BackendServer start(File mediaDir) throws Exception {
         // Glide keeps its first test's application and caches; each test gets a new one.

@@ -2,11 +2,9 @@ package com.zalralor.config;
 
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.L;
+import com.zalralor.helpers.Utils;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * The app's settings from assets/config.json, read once.
@@ -27,15 +25,7 @@ public class ConfigManager {
 
     private ConfigManager() {
         try {
-            InputStream in = App.get().getAssets().open("config.json");
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int numRead;
-            while ((numRead = in.read(buffer)) != -1) {
-                content.write(buffer, 0, numRead);
-            }
-            in.close();
-            config = new JSONObject(content.toString("UTF-8"));
+            config = new JSONObject(Utils.readText(App.get().getAssets().open("config.json")));
         } catch (Exception e) {
             L.e(TAG, "config.json can't be read", e);
             config = new JSONObject();

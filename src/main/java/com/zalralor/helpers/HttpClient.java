@@ -1,8 +1,6 @@
 package com.zalralor.helpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,15 +58,7 @@ public class HttpClient {
             if (connection.getResponseCode() >= 400) {
                 throw new IOException(Strings.build(method, " ", url, ": ", connection.getResponseCode()));
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int numRead;
-            while ((numRead = in.read(buffer)) != -1) {
-                result.write(buffer, 0, numRead);
-            }
-            in.close();
-            return result.toString("UTF-8");
+            return Utils.readText(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

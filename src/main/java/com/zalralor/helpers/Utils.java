@@ -6,6 +6,10 @@ import android.net.NetworkInfo;
 
 import com.zalralor.app_1396.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Utils {
 
     public static boolean isEmpty(String value) {
@@ -20,6 +24,20 @@ public class Utils {
 
     public static int getDeviceWidth() {
         return App.get().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int numRead;
+        while ((numRead = in.read(buffer)) != -1) {
+            content.write(buffer, 0, numRead);
+        }
+        in.close();
+        return content.toString("UTF-8");
     }
 
     public static int getPlaceholderId() {

@@ -36,15 +36,12 @@ import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.stubs.AnalyticsTracker;
-import com.zalralor.stubs.BackendServer;
 import com.zalralor.stubs.TwitterSignIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,12 +62,11 @@ import javax.imageio.ImageIO;
 public class DetailScreenTest {
 
     @Rule
-    public TemporaryFolder media = new TemporaryFolder();
-    private BackendServer backend;
+    public Backend backend = new Backend();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startBackend() throws Exception {
+    public void writeImages() throws Exception {
         // Black left half, white right half: a sharp edge at x = 200.
         BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
         for (int x = 200; x < 400; x++) {
@@ -78,14 +74,8 @@ public class DetailScreenTest {
                 image.setRGB(x, y, 0xFFFFFF);
             }
         }
-        ImageIO.write(image, "png", new File(media.getRoot(), "song-1.png"));
-        ImageIO.write(image, "png", new File(media.getRoot(), "song-2.png"));
-        backend = Backend.start(media.getRoot());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
+        ImageIO.write(image, "png", new File(backend.getRoot(), "song-1.png"));
+        ImageIO.write(image, "png", new File(backend.getRoot(), "song-2.png"));
     }
 
     static MusicDetailActivity open(String guid, String song) {
@@ -127,7 +117,7 @@ public class DetailScreenTest {
         MusicDetailActivity detail = open("song-1", "Morning Tide");
         checkAppBar(detail.appBarLayout, detail.toolbar, detail.titleTV, detail.descriptionTV);
 
-        TestMvpDetailActivity mvp = Robolectric.buildActivity(TestMvpDetailActivity.class).setup().get();
+        SampleMvpDetailActivity mvp = Robolectric.buildActivity(SampleMvpDetailActivity.class).setup().get();
         assertSame(mvp.findViewById(R.id.toolbar_view), mvp.toolbar);
         checkAppBar(mvp.appBarLayout, mvp.toolbar, mvp.titleTV, mvp.descriptionTV);
 
@@ -188,7 +178,7 @@ public class DetailScreenTest {
         MusicDetailActivity detail = open("song-1", "Morning Tide");
         assertArrayEquals(new View[]{detail.actionShare, detail.actionFavorite, detail.actionLike, detail.actionComment},
                 shown(detail.actionPanel).toArray());
-        TestMvpDetailActivity mvp = Robolectric.buildActivity(TestMvpDetailActivity.class).setup().get();
+        SampleMvpDetailActivity mvp = Robolectric.buildActivity(SampleMvpDetailActivity.class).setup().get();
         assertArrayEquals(new View[]{mvp.actionShare, mvp.actionFavorite, mvp.actionLike, mvp.actionComment},
                 shown(mvp.actionPanel).toArray());
 
@@ -199,7 +189,7 @@ public class DetailScreenTest {
         try {
             detail = open("song-1", "Morning Tide");
             assertArrayEquals(new View[]{detail.actionFavorite, detail.actionLike}, shown(detail.actionPanel).toArray());
-            mvp = Robolectric.buildActivity(TestMvpDetailActivity.class).setup().get();
+            mvp = Robolectric.buildActivity(SampleMvpDetailActivity.class).setup().get();
             assertArrayEquals(new View[]{mvp.actionFavorite, mvp.actionLike}, shown(mvp.actionPanel).toArray());
             // Without comments the tabs go: the app bar of 300dp loses their 48dp.
             assertEquals(View.GONE, detail.tabLayout.getVisibility());

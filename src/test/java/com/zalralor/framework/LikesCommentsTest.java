@@ -16,15 +16,11 @@ import com.zalralor.Backend;
 import com.zalralor.app_1396.R;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.helpers.HttpClient;
-import com.zalralor.stubs.BackendServer;
 import com.zalralor.views.ActionButton;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,18 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LikesCommentsTest {
 
     @Rule
-    public TemporaryFolder media = new TemporaryFolder();
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start(media.getRoot());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    public Backend backend = new Backend();
 
     private static TextView counter(ActionButton button) {
         return (TextView) button.getChildAt(1);
@@ -117,6 +102,5 @@ public class LikesCommentsTest {
         assertFalse(detail.actionLike.isSelected());
         detail.actionFavorite.performClick();
         assertTrue(detail.actionFavorite.isSelected());
-        backend = Backend.start(media.getRoot());
     }
 }

@@ -27,14 +27,11 @@ import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
-import com.zalralor.stubs.BackendServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,8 +53,7 @@ public class PlayerTest {
     private static final int SONG_SIZE = 300000;
 
     @Rule
-    public TemporaryFolder media = new TemporaryFolder();
-    private BackendServer backend;
+    public Backend backend = new Backend();
     private final Application app = RuntimeEnvironment.getApplication();
     private final MediaPlayerHelper player = MediaPlayerHelper.getInstance();
     private final List<MediaPlayerStates> states = new ArrayList<>();
@@ -81,11 +77,10 @@ public class PlayerTest {
         byte[] song = new byte[SONG_SIZE];
         new Random(1).nextBytes(song);
         for (String guid : new String[]{"song-1", "song-2"}) {
-            FileOutputStream out = new FileOutputStream(new File(media.getRoot(), guid + ".mp3"));
+            FileOutputStream out = new FileOutputStream(new File(backend.getRoot(), guid + ".mp3"));
             out.write(song);
             out.close();
         }
-        backend = Backend.start(media.getRoot());
         HomeActivityTest.launchHome();
         player.registerObserver(new MediaPlayerObserverAdapter() {
             @Override
@@ -98,11 +93,6 @@ public class PlayerTest {
                 networkStates.add(isNetworkUp);
             }
         });
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static DataRow item(String guid) throws Exception {
@@ -137,7 +127,7 @@ public class PlayerTest {
     @Test
     public void aStreamShorterThanTheBufferNeverPlays() throws Exception {
         final byte[] almost = new byte[DownloadThread.BUFFER_BEFORE_PLAY - 1];
-        FileOutputStream out = new FileOutputStream(new File(media.getRoot(), "song-1.mp3"));
+        FileOutputStream out = new FileOutputStream(new File(backend.getRoot(), "song-1.mp3"));
         out.write(almost);
         out.close();
         final File file = playable("song-1");

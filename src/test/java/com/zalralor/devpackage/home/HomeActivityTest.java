@@ -12,13 +12,9 @@ import android.widget.TextView;
 import com.zalralor.Backend;
 import com.zalralor.app_1396.R;
 import com.zalralor.devpackage.music.MusicDetailActivity;
-import com.zalralor.stubs.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeActivityTest {
 
     @Rule
-    public TemporaryFolder media = new TemporaryFolder();
-    private BackendServer backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.start(media.getRoot());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+    public Backend backend = new Backend();
 
     /** Starts the launcher activity as the host does and returns its list once it is filled. */
     public static ListView launchHome() throws Exception {

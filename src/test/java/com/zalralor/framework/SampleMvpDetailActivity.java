@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.zalralor.app_1396.R;
 
 /** A detail screen on the MVP base with a plain presenter, on the app's detail layout. */
-public class TestMvpDetailActivity extends BaseDetailMvpActivity<BaseMvpView, BaseMvpPresenter<BaseMvpView>> {
+public class SampleMvpDetailActivity extends BaseDetailMvpActivity<BaseMvpView, BaseMvpPresenter<BaseMvpView>> {
 
     @Override
     protected BaseMvpPresenter<BaseMvpView> createPresenter() {
