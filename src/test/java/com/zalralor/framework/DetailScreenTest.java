@@ -78,7 +78,7 @@ public class DetailScreenTest {
         ImageIO.write(image, "png", new File(backend.getRoot(), "song-2.png"));
     }
 
-    static MusicDetailActivity open(String guid, String song) {
+    public static MusicDetailActivity open(String guid, String song) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicDetailActivity.class)
                 .putExtra("guid", guid).putExtra("song", song).putExtra("artist", "Artist");
         return Robolectric.buildActivity(MusicDetailActivity.class, intent).setup().get();

@@ -25,6 +25,7 @@ import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.devpackage.home.HomeActivityTest;
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.music.MusicDetailActivity;
+import com.zalralor.framework.DetailScreenTest;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
 
@@ -112,13 +113,20 @@ public class PlayerTest {
 
     @Test
     public void streamsTheDownloadedFileOnceBuffered() throws Exception {
-        final File file = playable("song-1");
-        player.startStreaming(item("song-1"));
+        final MusicDetailActivity detail = DetailScreenTest.open("song-2", "Night Train");
+        Backend.waitFor(() -> detail.findViewById(R.id.icon_toolbar_button) != null);
+        View play = (View) detail.findViewById(R.id.icon_toolbar_button).getParent();
+        final File file = playable("song-2");
+        play.performClick();
         assertEquals(MediaPlayerStates.HIDE_NEXT, states.get(0));
         assertEquals(MediaPlayerStates.LOADING, states.get(1));
         waitForState(MediaPlayerStates.PLAYING);
         assertTrue(file.length() >= DownloadThread.BUFFER_BEFORE_PLAY);
         assertTrue(player.isPlaying());
+        play.performClick();
+        assertEquals(MediaPlayerStates.PAUSED, states.get(states.size() - 1));
+        play.performClick();
+        assertEquals(MediaPlayerStates.PLAYING, states.get(states.size() - 1));
         Backend.waitFor(() -> file.length() == SONG_SIZE);
         waitForState(MediaPlayerStates.COMPLETED);
         assertFalse(player.isPlaying());
