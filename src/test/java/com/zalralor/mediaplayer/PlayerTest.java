@@ -107,8 +107,12 @@ public class PlayerTest {
         return file;
     }
 
+    private MediaPlayerStates lastState() {
+        return states.isEmpty() ? null : states.get(states.size() - 1);
+    }
+
     private void waitForState(final MediaPlayerStates state) throws Exception {
-        Backend.waitFor(() -> !states.isEmpty() && states.get(states.size() - 1) == state);
+        Backend.waitFor(() -> lastState() == state);
     }
 
     @Test
@@ -124,9 +128,9 @@ public class PlayerTest {
         assertTrue(file.length() >= DownloadThread.BUFFER_BEFORE_PLAY);
         assertTrue(player.isPlaying());
         play.performClick();
-        assertEquals(MediaPlayerStates.PAUSED, states.get(states.size() - 1));
+        assertEquals(MediaPlayerStates.PAUSED, lastState());
         play.performClick();
-        assertEquals(MediaPlayerStates.PLAYING, states.get(states.size() - 1));
+        assertEquals(MediaPlayerStates.PLAYING, lastState());
         Backend.waitFor(() -> file.length() == SONG_SIZE);
         waitForState(MediaPlayerStates.COMPLETED);
         assertFalse(player.isPlaying());
@@ -143,7 +147,7 @@ public class PlayerTest {
         Backend.waitFor(() -> file.length() == almost.length);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        assertEquals(MediaPlayerStates.LOADING, states.get(states.size() - 1));
+        assertEquals(MediaPlayerStates.LOADING, lastState());
     }
 
     @Test
@@ -155,10 +159,10 @@ public class PlayerTest {
         player.togglePlay();
         waitForState(MediaPlayerStates.PLAYING);
         player.togglePlay();
-        assertEquals(MediaPlayerStates.PAUSED, states.get(states.size() - 1));
+        assertEquals(MediaPlayerStates.PAUSED, lastState());
         assertFalse(player.isPlaying());
         player.togglePlay();
-        assertEquals(MediaPlayerStates.PLAYING, states.get(states.size() - 1));
+        assertEquals(MediaPlayerStates.PLAYING, lastState());
 
         playable("song-2");
         player.startStreaming(item("song-2"));
