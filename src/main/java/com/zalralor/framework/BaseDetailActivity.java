@@ -458,11 +458,11 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                             }
 
                             // Glide includes this id in the key for transformed results cached
-                            // under DiskCacheStrategy.RESULT, so the blurred and the plain image of
-                            // one url are cached apart.
+                            // under DiskCacheStrategy.RESULT, so the plain image and each size of
+                            // the blurred image of one url are cached apart.
                             @Override
                             public String getId() {
-                                return isBlur ? Strings.build(url, "#blur") : url;
+                                return isBlur ? Strings.build(url, "#blur", Utils.getDeviceWidth(), "x", drawableHeight, "+", tabsHeight) : url;
                             }
                         }).into(new SimpleTarget<GlideDrawable>() {
                     @Override

@@ -277,7 +277,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                                     + verticalOffset)
                                                 / ((float)(appBarHeight - toolBarHeight));
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(initialAlpha));
-                fadingBackdrop.setVisibility(View.GONE);
+                fadingBackdrop.setVisibility(View.VISIBLE);
                 scrollRange = appBarLayout.getTotalScrollRange();
                 // verticalOffset runs from 0 down to -totalScrollRange. A zero sum means the bar
                 // is fully collapsed.
@@ -401,9 +401,9 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                 }
 
                                 // With the RESULT disk cache, the blurred bitmap is cached under
-                                // this id. Two transforms of the same url would share an entry.
+                                // this id, apart from the plain image and other sizes of one url.
                                 @Override public String getId() {
-                                    return url;
+                                    return Strings.build(url, "#blur", Utils.getDeviceWidth(), "x", iHeight, "+", tabLayoutHeight);
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
 
     private File dir;
     private File file;
-    private boolean done = false;
+    private volatile boolean done = false;
     private boolean notified = false;
     private String fileName;
     private URLConnection connection;
@@ -44,6 +44,7 @@ public class DownloadThread extends Thread {
     private Context context;
     private DataRow item;
     private Handler handler;
+    private FileInputStream fdStream;
 
     public DownloadThread(Context mContext, Handler mHandler, DataRow item, Runnable mCallback) {
         super(Strings.build(TAG, "->", "constructor"));
@@ -61,11 +62,10 @@ public class DownloadThread extends Thread {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        try {
-            FileOutputStream output = new FileOutputStream(file); 
+        try (FileOutputStream output = new FileOutputStream(file);
+             InputStream is = connection.getInputStream()) {
             byte[] buffer = new byte[1024]; 
             int numRead;   
-            InputStream is = connection.getInputStream();
             // The read happens before the done check. After done() is called from another thread,
             // the chunk just read is dropped and the loop ends.
             while ((numRead = is.read(buffer)) != -1 && !done) {  
@@ -115,9 +115,9 @@ public class DownloadThread extends Thread {
     public java.io.FileDescriptor getFd() {
         FileDescriptor fd = null;
         try {
-            FileInputStream in = new FileInputStream(file);
-            fd = in.getFD();
-            in.close();
+            // Kept open and held here: closing the stream would close the descriptor handed out.
+            fdStream = new FileInputStream(file);
+            fd = fdStream.getFD();
         } catch (Exception e) {
             L.e(TAG, "", e);
         }

@@ -254,18 +254,17 @@ public class MediaPlayerNotificationService extends AbstractService {
     }
 
     /**
-     * A single RemoteViews is reused, so the button visibility set by showPlay, showPause and the
-     * next controls carries over between builds.
+     * Each build makes new RemoteViews, so actions and bitmaps do not pile up in one; showPlay,
+     * showPause and the next controls change those of the notification last built.
      */
     private RemoteViews buildNotificationPlayer(String artist, String songTitle, String thumbUrl) {
-        if (notificationPlayer == null) {
-            notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
-        }
+        notificationPlayer = new RemoteViews(getApplicationContext().getPackageName(), R.layout.notification_player);
+        final RemoteViews views = notificationPlayer;
 
         notificationPlayer.setTextViewText(R.id.track, songTitle);
         notificationPlayer.setTextViewText(R.id.artist, artist);
-        // The default icon shows first. Glide fills in the thumbnail later and re-posts the
-        // notification from its callback.
+        // The default icon shows first. Glide fills in the thumbnail later, in the views it was
+        // loaded for, and re-posts the notification from its callback.
         notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
         if (!Utils.isEmpty(thumbUrl)) {
             Glide.with(getApplicationContext())
@@ -278,7 +277,7 @@ public class MediaPlayerNotificationService extends AbstractService {
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
+                            views.setImageViewBitmap(R.id.thumbnail, resource);
                             updateNotification();
                         }
 

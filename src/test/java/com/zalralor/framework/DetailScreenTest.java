@@ -148,6 +148,14 @@ public class DetailScreenTest {
         detail.appBarLayout.requestLayout();
         Bitmap plain = headerBitmap(detail.appBarLayout);
         assertEquals(0, plain.getPixel(199, 10) & 0xFF);
+        // Blurred on the MVP base, under a lower app bar: neither of the two cached on disk fits.
+        SampleMvpDetailActivity mvp = Robolectric.buildActivity(SampleMvpDetailActivity.class).setup().get();
+        mvp.appBarLayout.getLayoutParams().height = 200;
+        mvp.setBlurredHeaderImage(detail.imageUrl);
+        mvp.appBarLayout.requestLayout();
+        Bitmap lower = headerBitmap(mvp.appBarLayout);
+        assertEquals(200, lower.getHeight());
+        assertEquals(edge, lower.getPixel(199, 10) & 0xFF);
 
         detail.thumbnailIV.performClick();
         Intent photo = shadowOf(app).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -127,6 +128,10 @@ public class PlayerTest {
         waitForState(MediaPlayerStates.PLAYING);
         assertTrue(file.length() >= DownloadThread.BUFFER_BEFORE_PLAY);
         assertTrue(player.isPlaying());
+        Field thread = MediaPlayerService.class.getDeclaredField("downloadThread");
+        thread.setAccessible(true);
+        // The descriptor of the downloaded file, for a player to read: it must still be open.
+        assertTrue(((DownloadThread) thread.get(MediaPlayerTask.getMediaStreamer())).getFd().valid());
         play.performClick();
         assertEquals(MediaPlayerStates.PAUSED, lastState());
         play.performClick();
@@ -193,6 +198,14 @@ public class PlayerTest {
         return ((TextView) views.findViewById(id)).getText().toString();
     }
 
+    private static int size(Notification notification) {
+        Parcel parcel = Parcel.obtain();
+        notification.contentView.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
     @Test
     public void notificationFollowsAndControlsThePlayer() throws Exception {
         MediaPlayerNotificationService service = startNotificationService();
@@ -205,6 +218,7 @@ public class PlayerTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Now playing Morning Tide - The Harbour Lights", notification.tickerText.toString());
         View views = views(notification);
+        int size = size(notification);
         assertEquals("Morning Tide", text(views, R.id.track));
         assertEquals("The Harbour Lights", text(views, R.id.artist));
         assertEquals(View.VISIBLE, views.findViewById(R.id.pause_button).getVisibility());
@@ -221,6 +235,8 @@ public class PlayerTest {
         assertEquals(View.GONE, views.findViewById(R.id.pause_button).getVisibility());
         service.onStartCommand(new Intent(MediaPlayerNotificationService.ACTION_PLAY), 0, 3);
         assertTrue(player.isPlaying());
+        // Rebuilt for the same track: the notification holds what it held before, no more.
+        assertEquals(size, size(shadowOf(manager).getNotification(MediaPlayerNotificationService.TAG.hashCode())));
 
         player.startStreaming(item("song-2"));
         waitForState(MediaPlayerStates.PLAYING);
