@@ -88,15 +88,15 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
     @SuppressLint("NewApi")
     @Override
-    public void onActivityResult(int requestcode, int resultcode, Intent imageReturnedIntent) {
-        switch (requestcode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case 140:
-                TwitterHelper.proceedTwitterOperation(requestcode, resultcode, imageReturnedIntent);
+                TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
                 break;
             case 216:
                 // The share action resumes only when the age gate preference reads "passed" and
                 // the result code is 7.
-                if ("passed".equals(prefMan.getString("age_gate")) && resultcode == 7) {
+                if ("passed".equals(prefMan.getString("age_gate")) && resultCode == 7) {
                     shareClickListener.execute();
                 }
                 break;
@@ -104,12 +104,12 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
             // listen on the bus get the result.
             default:
                 // Wrap Android results into a simple POJO
-                ActivityResultEvent event = new ActivityResultEvent(requestcode, resultcode, imageReturnedIntent);
+                ActivityResultEvent event = new ActivityResultEvent(requestCode, resultCode, data);
                 // Post the event to the bus
                 ActivityResultBus.getInstance().postQueue(event);
                 break;
         }
-    };
+    }
 
     /**
      * Get detail for the specific item
@@ -186,9 +186,9 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
      * Every added button goes into toolbarButtons, so setIconsColor recolors it when the bar
      * collapses or expands.
      */
-    protected View addFontIconToToolBar(int name, boolean accentaBackground) {
+    protected View addFontIconToToolBar(int name, boolean accentBackground) {
         View button = ViewBuilder.addFontIconToToolBar(toolbar, name);
-        if (accentaBackground) {
+        if (accentBackground) {
             ((TextView) button.findViewById(R.id.icon_toolbar_button)).setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
         }
         toolbarButtons.add(button);
@@ -364,7 +364,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
 
     private OnClickListener showPhotoClickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // With no image URL set, tapping the thumbnail does nothing.
             if (imageUrl != null) {
                 final Intent intent = new Intent(context, PhotoViewActivity.class);
@@ -453,7 +453,7 @@ public abstract class BaseDetailActivity extends BaseActivity implements OnUserA
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .bitmapTransform(new BitmapTransformation(context) {
                             @Override
-                            protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i1) {
+                            protected Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
                                 return isBlur ? GraphicsHelper.blur(context, bitmap, BLUR_RADIUS, Utils.getDeviceWidth(), drawableHeight, 0, tabsHeight) : bitmap;
                             }
 
