@@ -382,9 +382,9 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                             .getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                     // Tab height is excluded only when more than one tab exists. Example: app bar
-                    // 400, tabs 48 and 2 tabs gives iHeight 352.
+                    // 400, tabs 48 and 2 tabs gives imageHeight 352.
                     final int tabLayoutHeight = (tabLayout.getTabCount() > 1) ? tabLayout.getLayoutParams().height : 0;
-                    final int iHeight = appBarLayout.getLayoutParams().height - tabLayoutHeight;
+                    final int imageHeight = appBarLayout.getLayoutParams().height - tabLayoutHeight;
                     Glide.with(App.get())
                             .load(url)
                             .centerCrop()
@@ -395,15 +395,15 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                 @Override protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                                                      int outWidth, int outHeight) {
                                     // Ignores Glide's outWidth and outHeight and blurs to device
-                                    // width by iHeight.
+                                    // width by imageHeight.
                                     return
-                                            GraphicsHelper.blur(App.get(), toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), iHeight, 0, tabLayoutHeight);
+                                            GraphicsHelper.blur(App.get(), toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), imageHeight, 0, tabLayoutHeight);
                                 }
 
                                 // With the RESULT disk cache, the blurred bitmap is cached under
                                 // this id, apart from the plain image and other sizes of one url.
                                 @Override public String getId() {
-                                    return Strings.build(url, "#blur", Utils.getDeviceWidth(), "x", iHeight, "+", tabLayoutHeight);
+                                    return Strings.build(url, "#blur", Utils.getDeviceWidth(), "x", imageHeight, "+", tabLayoutHeight);
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {
@@ -431,12 +431,12 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     }
 
     @Override
-    public void onLikedSuccess(int changes, boolean isLiked) {
+    public void onLikedSuccess(int count, boolean isLiked) {
         if (actionLike != null) {
             // The counter shows the value passed in and is hidden when it is zero or negative.
-            actionLike.setCounterValue(changes + "");
+            actionLike.setCounterValue(count + "");
             actionLike.setSelected(isLiked);
-            actionLike.setCounterVisible(changes > 0);
+            actionLike.setCounterVisible(count > 0);
         }
     }
 
