@@ -112,7 +112,7 @@ public class DownloadThread extends Thread {
         return file.getAbsolutePath();
     }
 
-    public java.io.FileDescriptor getFd() {
+    public FileDescriptor getFd() {
         FileDescriptor fd = null;
         try {
             // Kept open and held here: closing the stream would close the descriptor handed out.
